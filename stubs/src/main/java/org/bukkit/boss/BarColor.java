@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API (not the real one), written from the plug-in's calls.
+package org.bukkit.boss;
+
+public enum BarColor { GREEN }

@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit API (not the real one), written from the plug-in's calls.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack implements Cloneable {
+    private final Material type;
+    private int amount;
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() { return type; }
+    public int getAmount() { return amount; }
+    public void setAmount(int amount) { this.amount = amount; }
+
+    @Override
+    public ItemStack clone() { return new ItemStack(type, amount); }
+
+    @Override
+    public String toString() { return amount + " " + type; }
+}

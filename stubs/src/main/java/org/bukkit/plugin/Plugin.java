@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (not the real one), written from the plug-in's calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+    boolean isEnabled();
+}
