@@ -1,7 +1,6 @@
 // Stand-in for a Spigot server's world (not the real one): blocks with crop ages, fixed drops, chunks loaded unless unloaded.
 package standin;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,8 +22,6 @@ public final class StandInWorld implements World {
     private final UUID id = UUID.randomUUID();
     private final Map<List<Integer>, StandInBlock> blocks = new HashMap<>();
     private final Set<List<Integer>> unloadedChunks = new HashSet<>();
-    /** Items lying on the ground. */
-    final List<ItemStack> ground = new ArrayList<>();
     private final StandInServer server;
 
     StandInWorld(StandInServer server) { this.server = server; }
@@ -46,7 +43,6 @@ public final class StandInWorld implements World {
 
     @Override
     public void dropItemNaturally(Location location, ItemStack item) {
-        ground.add(item.clone());
         server.print("Dropped " + item + " at " + location);
     }
 
