@@ -79,7 +79,7 @@ class SpigotHarvestPluginTest {
     }
 
     @Test
-    void ripeCropBreaksInAnEligibleModeCountAndUnlockLevels() {
+    void ripeCropBreaksInAnEligibleModeCountAndUnlockLevels() throws Exception {
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void protect(BlockBreakEvent event) { event.setCancelled(event.getBlock().getX() == 3); }
@@ -90,7 +90,7 @@ class SpigotHarvestPluginTest {
         run("harvestadmin setprogress alice wheat 98", "break alice 0 64 1");
         assertTrue(run("as alice harvest status wheat").contains("Wheat: Level 0, 99 / 100"));
         assertTrue(run("break alice 0 64 2").contains("[alice] title: wheat Level I / Auto-harvest up to 4 crops"));
-        assertTrue(Files.exists(dataFile("state.yml")));
+        assertTrue(Files.readString(dataFile("state.yml")).contains("level: 1"));
     }
 
     @Test
@@ -216,11 +216,11 @@ class SpigotHarvestPluginTest {
 
     @Test
     void disableStopsTheTaskRemovesBarsAndSaves() throws Exception {
-        run("harvestadmin setlevel alice wheat I", "break alice 0 64 0");
+        run("harvestadmin setlevel alice wheat I", "sneak alice on", "break alice 3 64 3", "sneak alice off", "break alice 0 64 0");
         server.stop();
         assertFalse(run("player alice").contains("boss bar"));
         run("tick 5");
         assertEquals("WHEAT age 7/7", run("block 0 64 1").strip());
-        assertTrue(Files.readString(dataFile("state.yml")).contains("level: 1"));
+        assertTrue(Files.readString(dataFile("state.yml")).contains("level: 1\n        progress: 1"));
     }
 }
