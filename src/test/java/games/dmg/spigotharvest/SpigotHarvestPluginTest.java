@@ -55,16 +55,11 @@ class SpigotHarvestPluginTest {
 
     private Path dataFile(String name) { return plugins.toPath().resolve("SpigotHarvest").resolve(name); }
 
-    private void restart() throws Exception {
-        server.stop();
-        start();
-    }
-
     @Test
     void enableWritesTheBundledConfigOnceAndRejectsABadOne() throws Exception {
         assertTrue(plugin.isEnabled());
         String bundled = Files.readString(dataFile("config.yml"));
-        for (String bad : new String[] {"crops-per-tick: 0", "crops-per-tick: 1\neligible-game-modes: [FLYING]",
+        for (String bad : new String[] {"crops-per-tick: 0", "eligible-game-modes: [FLYING]",
                 "eligible-game-modes: []", "crops:\n  wheat:\n    block-material: WHEAT\n    planting-material: CARROT\n    maturity: maximum-age",
                 "crops:\n  potato:\n    block-material: POTATOES\n    planting-material: POTATO\n    maturity: any-age",
                 "crops:\n  beetroot:\n    requirements: [100, 400, 800, 1600, 3200, 12800, 25600, 51200, 153600, 409600]"}) {
@@ -201,7 +196,8 @@ class SpigotHarvestPluginTest {
     @Test
     void stateIsReadBackAfterARestartAndStoredPlayersAreFoundByName() throws Exception {
         run("harvestadmin setlevel alice potato II", "quit alice");
-        restart();
+        server.stop();
+        start();
         assertTrue(run("harvestadmin status alice potato").contains("Potato: Level II"));
         assertEquals("Completions: alice", run("tab console harvestadmin status ").strip());
     }
