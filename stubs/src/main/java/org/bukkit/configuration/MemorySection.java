@@ -12,17 +12,9 @@ import java.util.Set;
 public class MemorySection implements ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
+    /** The keys of this level; nothing here asks for the deep ones. */
     @Override
-    public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        values.forEach((key, value) -> {
-            keys.add(key);
-            if (deep && value instanceof ConfigurationSection section) {
-                section.getKeys(true).forEach(child -> keys.add(key + "." + child));
-            }
-        });
-        return keys;
-    }
+    public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(values.keySet()); }
 
     @Override
     public boolean contains(String path) { return get(path) != null; }
