@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -201,12 +200,12 @@ public final class HarvestOperationManager {
     }
 
     private static final class Operation {
-        private final java.util.UUID worldId;
+        private final UUID worldId;
         private final CropType crop;
         private final List<BlockPosition> positions;
         private int index;
 
-        Operation(java.util.UUID worldId, CropType crop, List<BlockPosition> positions) {
+        Operation(UUID worldId, CropType crop, List<BlockPosition> positions) {
             this.worldId = worldId;
             this.crop = crop;
             // Copies the list so later changes to the search result cannot move this operation's
@@ -214,7 +213,7 @@ public final class HarvestOperationManager {
             this.positions = new ArrayList<>(positions);
         }
 
-        java.util.UUID worldId() {
+        UUID worldId() {
             return worldId;
         }
 
