@@ -11,7 +11,7 @@ public final class AdminHarvestService {
      * harvest count to 0.
      */
     public void setLevel(PlayerHarvestState state, CropType crop, int level) {
-        if (level < 0 || level > 10) throw new IllegalArgumentException("level must be 0 or I through X");
+        if (level < 0 || level > HarvestProgression.MAX_LEVEL) throw new IllegalArgumentException("level must be 0 or I through X");
         state.progress(crop).restore(level, 0);
     }
 

@@ -44,19 +44,19 @@ public final class HarvestFeedback {
         }
         CropProgress progress = state.progress(crop);
         // At level 10 there is no next requirement, so 1 is used and the bar shows complete.
-        long requirement = progress.level() == 10
+        long requirement = progress.level() == HarvestProgression.MAX_LEVEL
                 ? 1 : settings.progression(crop).requirementForLevel(progress.level() + 1);
         BossBar bar = bars.computeIfAbsent(player.getUniqueId(), ignored -> {
             BossBar created = Bukkit.createBossBar("", BarColor.GREEN, BarStyle.SOLID);
             created.addPlayer(player);
             return created;
         });
-        String target = progress.level() == 10 ? "complete"
+        String target = progress.level() == HarvestProgression.MAX_LEVEL ? "complete"
                 : progress.harvests() + " / " + requirement;
         bar.setTitle(ChatColor.GREEN + crop.displayName() + " " + target);
         // Clamped to 0.0 through 1.0 because BossBar rejects values outside that range; for
         // example 150 harvests of a 100 requirement gives 1.0.
-        bar.setProgress(progress.level() == 10 ? 1.0
+        bar.setProgress(progress.level() == HarvestProgression.MAX_LEVEL ? 1.0
                 : Math.max(0.0, Math.min(1.0, (double) progress.harvests() / requirement)));
         bar.setVisible(true);
         // Each update restarts the idle timer, so the bar hides only after bossBarIdleTicks with

@@ -106,7 +106,7 @@ public final class YamlHarvestStateRepository {
             long progress = section.getLong("progress", 0L);
             // Out-of-range values leave that crop at its default instead of rejecting the whole
             // player.
-            if (level >= 0 && level <= 10 && progress >= 0L) {
+            if (level >= 0 && level <= HarvestProgression.MAX_LEVEL && progress >= 0L) {
                 state.progress(crop).restore(level, progress);
             }
         }
