@@ -64,10 +64,10 @@ public final class HarvestListener implements Listener {
 
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
-        UUIDActions.cancel(event.getPlayer(), operations, feedback);
+        QuitCleanup.cancel(event.getPlayer(), operations, feedback);
     }
 
-    private static final class UUIDActions {
+    private static final class QuitCleanup {
         static void cancel(Player player, HarvestOperationManager operations, HarvestFeedback feedback) {
             operations.cancel(player.getUniqueId());
             feedback.hide(player.getUniqueId());
