@@ -100,7 +100,7 @@ public final class HarvestSettings {
             modes.add(GameMode.SURVIVAL);
         }
 
-        Map<CropType, HarvestProgression> paths = new EnumMap<>(CropType.class);
+        Map<CropType, HarvestProgression> progressions = new EnumMap<>(CropType.class);
         for (CropType crop : CropType.values()) {
             String root = "crops." + crop.displayName();
             validateCropDefinition(configuration, root, crop);
@@ -109,9 +109,9 @@ public final class HarvestSettings {
             // Leaving out both lists uses the defaults; supplying only one gives a zero-length
             // array, which HarvestProgression rejects.
             if (requirements.isEmpty() && caps.isEmpty()) {
-                paths.put(crop, HarvestProgression.defaults());
+                progressions.put(crop, HarvestProgression.defaults());
             } else {
-                paths.put(
+                progressions.put(
                     crop,
                     new HarvestProgression(toLongArray(requirements), toIntArray(caps))
                 );
@@ -121,7 +121,7 @@ public final class HarvestSettings {
         return new HarvestSettings(
             rate,
             idleTicks,
-            paths,
+            progressions,
             modes,
             configuration.getInt("title-fade-in-ticks", 10),
             configuration.getInt("title-stay-ticks", 70),
